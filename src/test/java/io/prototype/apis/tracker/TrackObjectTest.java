@@ -47,6 +47,7 @@ class TrackObjectTest {
 
     @Test
     void jadLogGivesEachEventInOrderWithItsDocument() {
+        // The page's last row has no cells and is skipped.
         List<Tracker> events = JadLogTracker.trackObject("10086");
         assertEquals(List.of("CAMPINAS SAO PAULO EMISSAO 05/04/2021 08:00 CTE 1",
                         "SAO PAULO RECIFE TRANSFERENCIA 06/04/2021 17:45 CTE 2"),
@@ -64,7 +65,8 @@ class TrackObjectTest {
 
     @Test
     void shortEventsAreDropped() {
-        // A Correios list of two items is dropped; a short first JadLog row empties the result.
+        // A Correios list of two items or with no date is dropped; a short first JadLog row empties
+        // the result.
         assertEquals(1, CorreiosTracker.trackObject("BB123456789BR").size());
         assertTrue(JadLogTracker.trackObject("20086").isEmpty());
     }

@@ -32,8 +32,8 @@ public class CorreiosTracker extends Tracker {
                 for (String pt : pts) {
                     pt = pt.replaceAll("[\n\r]", "").replaceAll("  ", "").replaceAll("</ul>", "").replaceAll("<li>", "");
                     String[] pts2 = pt.split("</li>");
-                    // Only chunks with more than two list items become events, so stray fragments
-                    // between lists are dropped.
+                    // Only chunks with more than two list items and a date become events, so stray
+                    // fragments between lists are dropped.
                     if (pts2.length > 2) {
                         String from = "";
                         String to = "";
@@ -56,7 +56,7 @@ public class CorreiosTracker extends Tracker {
                                 to = parseLocal(li.substring(8).trim());
                             }
                         }
-                        tracks.add(new CorreiosTracker(from, to, status, date));
+                        if (!date.isEmpty()) tracks.add(new CorreiosTracker(from, to, status, date));
                     }
                 }
             }

@@ -38,8 +38,9 @@ public class JadLogTracker extends Tracker {
         for (int i = 2; i < list.length; i++) {
             String[] tds = list[i].split("<td");
             // Only a short first data row empties the whole result. Later short rows leave
-            // unfilled columns null.
+            // unfilled columns null, and a later row with no cells is skipped.
             if (i == 2 && tds.length < 3) return Collections.emptyList();
+            if (tds.length < 2) continue;
             String[] info = new String[5];
             // tds[0] is the text before the first cell. At most five cells are read.
             for (int v = 1; v < Math.min(6, tds.length); v++) {
