@@ -31,15 +31,15 @@ public class CorreiosTracker extends Tracker {
                 pts = content.replaceAll("(<b>|</br>|</b>)", "").split("<ul.*>");
                 for (String pt : pts) {
                     pt = pt.replaceAll("[\n\r]", "").replaceAll("  ", "").replaceAll("</ul>", "").replaceAll("<li>", "");
-                    String[] pts2 = pt.split("</li>");
+                    String[] items = pt.split("</li>");
                     // Only chunks with more than two list items and a date become events, so stray
                     // fragments between lists are dropped.
-                    if (pts2.length > 2) {
+                    if (items.length > 2) {
                         String from = "";
                         String to = "";
                         String date = "";
                         String status = "";
-                        for (String li : pts2) {
+                        for (String li : items) {
                             li = li.trim();
                             if (li.startsWith("Data:")) {
                                 date = parseDate(li.substring(5).trim());
